@@ -92,6 +92,9 @@ public class Main {
 				}
 				br.close();
 			} catch (IOException e) {
+				// A file that could not be read is not saved over.
+				saveJb.setEnabled(false);
+				JOptionPane.showMessageDialog(jf, e.toString(), "읽기 실패", JOptionPane.INFORMATION_MESSAGE);
 			}
 		}else{
 			// With no saved file, the table starts with one blank row.
@@ -172,7 +175,7 @@ public class Main {
 							if(value == null) {
 								value = "";
 							}
-							bw.write(value.replaceAll("-","").trim());
+							bw.write((c==0 ? value : value.replaceAll("-","")).trim());
 							if(c<maxColumn-1) {
 								bw.write(",");
 							}

@@ -59,11 +59,11 @@ class MainTest {
 		SwingUtilities.invokeAndWait(button::doClick);
 	}
 	
-	// Clicks a button that opens a modal message, returns the message and closes it.
-	private String clickForMessage(JButton button) throws Exception {
-		SwingUtilities.invokeLater(button::doClick);
+	// Runs a step that opens a modal message, returns the message (null if none shows in 5 s) and closes it.
+	private String messageAfter(Runnable step) throws Exception {
+		SwingUtilities.invokeLater(step);
 		String[] message = new String[1];
-		while(message[0] == null) {
+		for(int i=0;message[0] == null && i<100;i++) {
 			Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> {
 				for(Window w : Window.getWindows()) {
@@ -98,6 +98,12 @@ class MainTest {
 		assertEquals("", Objects.toString(table.getValueAt(1, 2), ""));
 		assertEquals("", Objects.toString(table.getValueAt(1, 3), ""));
 		assertFalse(deleteJb.isEnabled());
+		dispose();
+		
+		file.delete();
+		file.mkdir();
+		assertTrue(messageAfter(() -> main = new Main()).contains(file.getName()));
+		assertFalse(this.<JButton>get("saveJb").isEnabled());
 	}
 	
 	@Test
@@ -136,7 +142,7 @@ class MainTest {
 			table.editCellAt(1, 2);
 		});
 		edit("031-111");
-		assertEquals("저장 되었습니다.", clickForMessage(saveJb));
+		assertEquals("저장 되었습니다.", messageAfter(saveJb::doClick));
 		assertEquals(List.of("홍길동,01012345678,,", "김철수,021234567,031111,"), Files.readAllLines(file.toPath(), UTF_8));
 	}
 	
@@ -144,9 +150,9 @@ class MainTest {
 	void saveRejectsLettersAndAnEmptyFirstPhoneWithoutWriting() throws Exception {
 		start();
 		SwingUtilities.invokeAndWait(() -> table.setValueAt("010-abc", 0, 1));
-		assertEquals("전화번호에 숫자만 입력하세요.", clickForMessage(saveJb));
+		assertEquals("전화번호에 숫자만 입력하세요.", messageAfter(saveJb::doClick));
 		edit("");
-		assertEquals("전화번호1은 반드시 입력되어야 합니다.", clickForMessage(saveJb));
+		assertEquals("전화번호1은 반드시 입력되어야 합니다.", messageAfter(saveJb::doClick));
 		assertFalse(file.exists());
 	}
 }
